@@ -106,7 +106,7 @@ public class PaymentDialog {
         try {
             textViewMessage.setText(context.getString(R.string.processing_payment));
 
-            StringRequest request = new StringRequest(Request.Method.PUT, ConfigApp.PAYMENT_SDP_URL + "?serviceID=" + ConfigApp.SERVICE_ID + "&uid=" + userPhoneEncoded + "&country=" + PhoneUtil.getCountryCode(context), new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.PUT, ConfigApp.PAYMENT_SDP_URL + "?serviceID=" + ConfigApp.SERVICE_ID + "&uid=" + userPhoneEncoded + "&country=" + UserInfo.getCountryCode(context), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
