@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +25,8 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 
 /*
@@ -97,9 +100,10 @@ public class RingtoneSetterDialog {
     }
 
     /**
-     * Finds the MediaStore audio row whose DATA column equals this file's absolute path, reusing
-     * it if present or inserting a new row. On success the system default ringtone points at that
-     * row and the dialog closes. Any exception shows a toast and leaves the dialog open.
+     * Finds the MediaStore audio row whose display name equals this file's name, reusing it if
+     * present or inserting a new row, and writes the file's bytes into it. On success the system
+     * default ringtone points at that row and the dialog closes. Any exception shows a toast and
+     * leaves the dialog open.
      */
     private void setDefaultRingtone(String filepath) {
         try {
@@ -107,13 +111,13 @@ public class RingtoneSetterDialog {
             File k = new File(filepath);
 
             String[] projection = {"_id"};
-            // The query matches on the absolute path, while the insert below stores filepath
-            // unchanged. copyAFile passes a path built from the external storage directory, so the
-            // two agree.
-            String[] proj = {k.getAbsolutePath()};
-            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DATA + " = ? ", proj, null);
+            // Since Android 11 MediaStore does not accept DATA from an app: it names the row's file
+            // itself, so the row is matched and inserted by display name, and the bytes are
+            // written through the row.
+            String[] proj = {k.getName()};
+            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DISPLAY_NAME + " = ? ", proj, null);
             Uri ringRowUri = null;
-            // When several rows match the path, only the first one is used.
+            // When several rows match the name, only the first one is used.
             if (c != null && c.getCount() >= 1) {  // MP3 RingTone is inserted before
 
                 //Set Default RingTone
@@ -127,10 +131,10 @@ public class RingtoneSetterDialog {
 
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, filepath);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
                 values.put(MediaStore.MediaColumns.TITLE, title);
                 values.put(MediaStore.MediaColumns.SIZE, 215454); //Size of the File
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtensionFromUrl(filepath).substring(1)));
                 values.put(MediaStore.Audio.Media.DURATION, 230);
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -142,6 +146,11 @@ public class RingtoneSetterDialog {
             }
 
             if (ringRowUri != null) {
+                FileChannel in = new FileInputStream(k).getChannel();
+                OutputStream out = context.getContentResolver().openOutputStream(ringRowUri, "wt");
+                in.transferTo(0, in.size(), Channels.newChannel(out));
+                in.close();
+                out.close();
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringRowUri);
                 showToastMessage(context.getString(R.string.ringtone_sated));
             } else {
