@@ -233,7 +233,7 @@ public class CommentLoader {
                     stopLoadingMore = true;
                     view.findViewById(R.id.textViewNoMore).setVisibility(View.VISIBLE);
                 }
-                // Page 1 replaces the existing list. Later pages append through the adapter.
+                // Page 1 replaces the existing list. Later pages append to it.
                 if (currentPage == 1 && commentObjectList != null)
                     commentObjectList.clear();
 
@@ -247,12 +247,9 @@ public class CommentLoader {
                     String date = obj.getString("created_at");
 
                     CommentObject postObject = new CommentObject(id, this.id, siteName, title, date);
-                    // If no adapter exists on a later page, items go to the list and a fresh
-                    // adapter is built below.
-                    if (currentPage > 1 && commentAdapter != null)
-                        commentAdapter.add(postObject);
-                    else
-                        commentObjectList.add(postObject);
+                    // Appended to the list the adapter wraps; the adapter's add() puts a row on
+                    // top, which is for a newly posted comment.
+                    commentObjectList.add(postObject);
                 }
                 if (currentPage > 1 && commentAdapter != null)
                     commentAdapter.notifyDataSetChanged();
