@@ -135,7 +135,10 @@ public class DownloadsNewsAdapter
 
                 if (isVideo(productsObj.getVideoID())) {
                     Intent intent = new Intent(mContext, YoututbeVideoPlayerActivity.class);
+                    intent.putExtra("id", productsObj.getId());
                     intent.putExtra("video_id", productsObj.getVideoID());
+                    intent.putExtra("title", productsObj.getTitle());
+                    intent.putExtra("description", productsObj.getDescription());
                     mContext.startActivity(intent);
 
                 }
