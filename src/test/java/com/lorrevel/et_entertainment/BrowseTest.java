@@ -34,7 +34,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        TestSupport.fresh();
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 

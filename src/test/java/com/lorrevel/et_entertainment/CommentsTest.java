@@ -150,7 +150,7 @@ public class CommentsTest {
 
     /** Opens the news screen with the extras NewsAdapter gives a non-video item. */
     private View open(String id) throws Exception {
-        TestSupport.server();
+        TestSupport.fresh();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra("id", id).putExtra("title", "New album announced")
                 .putExtra("description", "A new album of tizita songs comes out next month.")

@@ -28,7 +28,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.google.android.youtube.player.RecordingYouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.lorrevel.et_entertainment.activities.AboutActivity;
@@ -43,7 +42,6 @@ import com.lorrevel.et_entertainment.util.AppPreference;
 import com.lorrevel.et_entertainment.util.ConfigApp;
 import com.lorrevel.et_entertainment.util.PaymentUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +62,8 @@ public class DetailScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        freshRequestQueue();
-        TestSupport.server();
+        TestSupport.fresh();
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshRequestQueue();
     }
 
     @Test
@@ -250,24 +242,6 @@ public class DetailScreensTest {
             return !drawer.isDrawerVisible(GravityCompat.START);
         });
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    /**
-     * Volley keeps an answered request "in flight" until its delivery runs on the main looper, and
-     * stages later requests for the same URL behind it; a test that ends before that delivery
-     * (Robolectric drops the looper's queue) would stall them in the next test. Each test is an app
-     * start, so it gets the app's one queue afresh.
-     */
-    private static void freshRequestQueue() throws Exception {
-        Field instance = AppSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object app = instance.get(null);
-        if (app != null) {
-            Field queue = AppSingleton.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(app)).stop();
-            instance.set(null, null);
-        }
     }
 
     private static Object interstitial(Activity screen) throws Exception {

@@ -52,7 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -62,11 +61,7 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
-        server();
-        // New Volley queue: a reply left undelivered by an earlier test holds back its URL.
-        Field queue = AppSingleton.class.getDeclaredField("instance");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        TestSupport.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }

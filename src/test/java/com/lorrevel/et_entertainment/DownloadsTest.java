@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -65,12 +64,7 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        server();
-        // a test that ends with requests in flight leaves their keys parked in the app's one Volley
-        // queue (its answers are dropped with the main looper), so each test starts a new queue
-        Field queue = AppSingleton.class.getDeclaredField("instance");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        TestSupport.fresh();
         app = RuntimeEnvironment.getApplication();
         db = new DownloadsDatabase(app);
     }

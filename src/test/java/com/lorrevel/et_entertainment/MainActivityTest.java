@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void splashOpensMainWhoseDrawerSwitchesPages() {
+    public void splashOpensMainWhoseDrawerSwitchesPages() throws Exception {
+        TestSupport.fresh();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertNotNull(splash.getSystemService(NotificationManager.class).getNotificationChannel("my_channel_01"));
         assertTrue(splash.isFinishing());

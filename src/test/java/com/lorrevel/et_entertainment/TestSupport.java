@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import contentserver.ContentServer;
 
 import java.lang.reflect.Field;
@@ -33,6 +35,23 @@ public final class TestSupport {
             System.setProperty("et.server.root", server.root());
         }
         return server;
+    }
+
+    /**
+     * Before each test: the server runs and the app gets a new request queue. Robolectric drops a
+     * finished test's pending answers, which would leave their requests parked in the old queue.
+     */
+    public static ContentServer fresh() throws Exception {
+        Field instance = AppSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object singleton = instance.get(null);
+        if (singleton != null) {
+            Field queue = AppSingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(singleton)).stop();
+            instance.set(null, null);
+        }
+        return server();
     }
 
     public static synchronized void stopServer() {
