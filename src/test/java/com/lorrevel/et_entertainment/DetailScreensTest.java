@@ -131,9 +131,12 @@ public class DetailScreensTest {
     public void videoRowPlaysVideoAndBackLeavesFullscreenFirst() throws Exception {
         Intent intent = tapNews(1);
         assertEquals(YoututbeVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        YoututbeVideoPlayerActivity video = Robolectric.buildActivity(YoututbeVideoPlayerActivity.class, intent).setup().get();
+        YoututbeVideoPlayerActivity video = Robolectric.buildActivity(YoututbeVideoPlayerActivity.class, intent).setup().visible().get();
         assertEquals("Live concert video", text(video.getWindow().getDecorView(), R.id.textViewTitle));
         YouTubePlayerView view = video.findViewById(R.id.youtube_payer_view);
+        assertTrue(view.getHeight() > 0);
+        assertTrue(video.findViewById(R.id.textViewTitle).getHeight() > 0);
+        assertTrue(video.findViewById(R.id.swipeRefreshLayout).getHeight() > 0);
         assertEquals(ConfigApp.YOUTUBE_API_KEY, view.getDeveloperKey());
         RecordingYouTubePlayer player = view.getPlayer();
         assertEquals("Qx7bN2kLp0A", player.getVideoId());
