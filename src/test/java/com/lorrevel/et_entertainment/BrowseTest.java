@@ -103,6 +103,9 @@ public class BrowseTest {
         assertEquals("2 ETB", text(row(page, R.id.recycleView, 3), R.id.textViewProductPrice));
         scrollToBottom(page);
         waitFor(() -> count(page, R.id.recycleView) == 12);
+        View withoutImage = row(page, R.id.recycleView, 8);
+        assertFalse(shown(withoutImage, R.id.relativeLayoutNewsImageContainer));
+        assertEquals(page.findViewById(R.id.recycleView).getWidth(), withoutImage.getWidth());
     }
 
     @Test

@@ -167,6 +167,7 @@ public class DownloadsTest {
 
         ((TabLayout) downloads.findViewById(R.id.tabLayout)).getTabAt(2).select();
         View news = tab(downloads, ConfigApp.NEWS_ID);
+        assertEquals(news.findViewById(R.id.recycleView).getWidth(), row(news, R.id.recycleView, 1).getWidth());
         row(news, R.id.recycleView, 0).performClick();
         NewsDetailActivity detail = open(downloads, NewsDetailActivity.class);
         assertEquals("Saved news", text(detail.getWindow().getDecorView(), R.id.textViewTitle));

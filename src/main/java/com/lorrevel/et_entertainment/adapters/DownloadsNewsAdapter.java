@@ -49,7 +49,7 @@ public class DownloadsNewsAdapter
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.single_raw_downloads_news, null);
+                .inflate(R.layout.single_raw_downloads_news, parent, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
 
         return viewHolder;
