@@ -48,7 +48,7 @@ public class BrowseTest {
         View paid = row(page, R.id.recycleView, 2);
         assertEquals("Paid", text(paid, R.id.textViewRingtonePrice));
         assertEquals("2 ETB", text(paid, R.id.textViewRingtonePriceAmount));
-        assertEquals(3, count(page, R.id.recycleViewHorizontal));
+        assertEquals(4, count(page, R.id.recycleViewHorizontal));
         assertEquals("All", text(row(page, R.id.recycleViewHorizontal, 0), R.id.textViewCategoryName));
         assertEquals("Modern", text(row(page, R.id.recycleViewHorizontal, 2), R.id.textViewCategoryName));
 
@@ -72,6 +72,11 @@ public class BrowseTest {
         row(page, R.id.recycleViewHorizontal, 2).performClick();
         waitFor(() -> count(page, R.id.recycleView) == 5);
         assertEquals("City Beat", text(row(page, R.id.recycleView, 0), R.id.textViewRingtoneTitle));
+
+        // a category with nothing in it empties the list
+        row(page, R.id.recycleViewHorizontal, 3).performClick();
+        waitFor(() -> main.getString(R.string.no_more_ringtone).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(page, R.id.recycleView));
     }
 
     @Test
@@ -86,6 +91,9 @@ public class BrowseTest {
         assertEquals("Free", text(row(page, R.id.recycleView, 0), R.id.textViewPrice));
         scrollToBottom(page);
         waitFor(() -> count(page, R.id.recycleView) == 12);
+        row(page, R.id.recycleViewHorizontal, 3).performClick();
+        waitFor(() -> main.getString(R.string.no_more_wallpaper).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(page, R.id.recycleView));
     }
 
     @Test
@@ -106,6 +114,16 @@ public class BrowseTest {
         View withoutImage = row(page, R.id.recycleView, 8);
         assertFalse(shown(withoutImage, R.id.relativeLayoutNewsImageContainer));
         assertEquals(page.findViewById(R.id.recycleView).getWidth(), withoutImage.getWidth());
+
+        // that row, recycled for an item with a picture, shows the picture area again
+        RecyclerView list = page.findViewById(R.id.recycleView);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(8);
+        list.getAdapter().bindViewHolder(holder, 10);
+        assertTrue(shown(holder.itemView, R.id.relativeLayoutNewsImageContainer));
+
+        row(page, R.id.recycleViewHorizontal, 3).performClick();
+        waitFor(() -> main.getString(R.string.no_more_news).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(page, R.id.recycleView));
     }
 
     @Test

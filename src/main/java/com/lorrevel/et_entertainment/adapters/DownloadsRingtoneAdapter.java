@@ -61,12 +61,15 @@ public class DownloadsRingtoneAdapter
         holder.textViewTitle.setText(Html.fromHtml(productsObj.getTitle()));
         holder.textViewDescription.setText(productsObj.getDescription());
 
-        // With an empty image path nothing is loaded, so a recycled holder keeps the previous
-        // row's image.
+        // With an empty image path nothing is loaded and the default image is shown, also in a
+        // recycled holder.
         if (!TextUtils.isEmpty(productsObj.getImagePath())) {
             Picasso.with(mContext).load(new File(productsObj.getImagePath()))
                     .error(R.drawable.default_ringtone)
                     .placeholder(R.drawable.default_ringtone).into(holder.imageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.default_ringtone);
         }
 
         holder.relativeLayoutContainer.setOnClickListener(new View.OnClickListener() {

@@ -85,6 +85,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
             customViewHolder.relativeLayoutNewsImageContainer.setVisibility(View.VISIBLE);
         } else if (newsObject.getSmallIconPath().length() > 5) {
             imgSrc = ConfigApp.getServerFileRoot() + newsObject.getSmallIconPath();
+            customViewHolder.relativeLayoutNewsImageContainer.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(imgSrc)) {
             // The placeholder and the error drawable are both built from the item's own width and

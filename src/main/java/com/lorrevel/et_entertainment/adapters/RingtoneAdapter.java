@@ -56,10 +56,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
         customViewHolder.textViewDescription.setText((ringtoneObject.getDescription()));
 
 
-        // The icon URL is the server file root plus the small icon path. Empty paths skip Picasso,
-        // and default_ringtone covers both loading and failure.
+        // The icon URL is the server file root plus the small icon path. Empty paths skip Picasso
+        // and show default_ringtone, which also covers both loading and failure.
         if (!TextUtils.isEmpty(ringtoneObject.getSmallIconPath())) {
             Picasso.with(mContext).load(ConfigApp.getServerFileRoot() + ringtoneObject.getSmallIconPath()).error(R.drawable.default_ringtone).placeholder(R.drawable.default_ringtone).into(customViewHolder.imageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(customViewHolder.imageView);
+            customViewHolder.imageView.setImageResource(R.drawable.default_ringtone);
         }
 
         // A free item shows a red "free" label and hides the amount. A paid item shows a green

@@ -46,6 +46,7 @@ public class NewsFragment extends Fragment {
     private RecyclerView recyclerView;
     NewsAdapter newsAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
+    JsonObjectRequest request;
     // define loading footer layout
     RelativeLayout relativeLayoutLoading;
 
@@ -107,6 +108,16 @@ public class NewsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The answer of a request still in flight is dropped with the view; onCreateView loads
+        // again.
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /*
    To initialize view
     */
@@ -163,7 +174,7 @@ public class NewsFragment extends Fragment {
 
             // start request here
             url += "&p=" + String.valueOf(pageNumber) + "&cat_id=" + categoryID;
-            JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -217,8 +228,12 @@ public class NewsFragment extends Fragment {
 
                 // return if json array is empty
                 if (jsonArray.length() == 0) {
-                    // The empty page ends scroll paging. Because this returns before the page-1
-                    // clear, an empty first page leaves the earlier items shown.
+                    // The empty page ends scroll paging. An empty first page (a category with
+                    // nothing in it) also empties the list.
+                    if (currentPage == 1 && newsAdapter != null) {
+                        newsObjectList.clear();
+                        newsAdapter.notifyDataSetChanged();
+                    }
                     stopLoadingMore = true;
                     showToastMessage(context.getString(R.string.no_more_news));
                     return;
@@ -294,8 +309,8 @@ public class NewsFragment extends Fragment {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("category");
 
-                // to add all category
-                categoryList.add(new Category("-1", "All", "3", true));
+                // to add all category, selected while no category is picked
+                categoryList.add(new Category("-1", "All", "3", categoryID.equals("0") || categoryID.equals("-1")));
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject single_object = jsonArray.getJSONObject(i);
@@ -305,7 +320,7 @@ public class NewsFragment extends Fragment {
                     String category = single_object.getString("category");
                     String content_type = single_object.getString("content_type");
 
-                    categoryList.add(new Category(id, category, content_type, false));
+                    categoryList.add(new Category(id, category, content_type, id.equals(categoryID)));
                 }
 
                 CategoryAdapter categoryAdapter = new CategoryAdapter(context, categoryList);

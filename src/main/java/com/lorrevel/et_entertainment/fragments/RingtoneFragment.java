@@ -53,6 +53,7 @@ public class RingtoneFragment extends Fragment {
     Toast toast;
 
     SwipeRefreshLayout swipeRefreshLayout;
+    JsonObjectRequest jsonObjectRequest;
 
     public RingtoneFragment() {
         // Required empty public constructor
@@ -101,6 +102,16 @@ public class RingtoneFragment extends Fragment {
         });
         loadRecycleViewEvents();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The answer of a request still in flight is dropped with the view; onCreateView loads
+        // again.
+        if (jsonObjectRequest != null) {
+            jsonObjectRequest.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void initializeView() {
@@ -156,7 +167,7 @@ public class RingtoneFragment extends Fragment {
             // Example: with page 2 and the default categoryID "0", the base URL gains
             // "&p=2&cat_id=0".
             url += "&p=" + String.valueOf(pageNumber) + "&cat_id=" + categoryID;
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+            jsonObjectRequest = new JsonObjectRequest
                     (url, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -215,8 +226,13 @@ public class RingtoneFragment extends Fragment {
 
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("products");
-                // An empty page ends paging and leaves the current list untouched, even on page 1.
+                // An empty page ends paging. An empty page 1 (a category with nothing in it) also
+                // empties the list.
                 if (jsonArray.length() == 0) {
+                    if (currentPage == 1 && ringtoneAdapter != null) {
+                        ringtoneObjects.clear();
+                        ringtoneAdapter.notifyDataSetChanged();
+                    }
                     stopLoadingMore = true;
                     showToastMessage(context.getString(R.string.no_more_ringtone));
                     return;
@@ -286,15 +302,15 @@ public class RingtoneFragment extends Fragment {
 
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("category");
-            // A leading "All" entry with id "-1" starts selected. The whole row is rebuilt on
-            // every successful response.
-            categories.add(new Category("-1", "All", "3", true));
+            // A leading "All" entry with id "-1", selected while no category is picked. The whole
+            // row is rebuilt on every successful response, with the category in use selected.
+            categories.add(new Category("-1", "All", "3", categoryID.equals("0") || categoryID.equals("-1")));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 String id = object.getString("id");
                 String category = object.getString("category");
                 String content_type = object.getString("content_type");
-                Category obj = new Category(id, category, content_type, false);
+                Category obj = new Category(id, category, content_type, id.equals(categoryID));
 
                 categories.add(obj);
             }
