@@ -17,12 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorrevel.et_entertainment.adapters.CommentAdapter;
 import com.lorrevel.et_entertainment.adapters.DownloadsRingtoneAdapter;
 import com.lorrevel.et_entertainment.database.DownloadsDatabase;
@@ -395,10 +393,8 @@ public class CommentLoader {
                 }
             };
 
-            // A separate queue per comment, not the shared AppSingleton queue, so cancelling by
-            // REQUEST_TAG does not reach this request.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(stringRequest);
+            // The shared queue, so sending starts no new dispatcher threads.
+            AppSingleton.getInstance(context).addToRequestQueue(stringRequest, ConfigApp.REQUEST_TAG);
         } catch (Exception ex) {
             showToastMessage(ex.getMessage());
         }
@@ -417,6 +413,12 @@ public class CommentLoader {
              // MediaPlayer.create returns null on failure. The resulting exception is swallowed,
              // so a missing sound never affects sending.
              MediaPlayer mp = MediaPlayer.create(context, R.raw.pop);
+             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                 @Override
+                 public void onCompletion(MediaPlayer mediaPlayer) {
+                     mediaPlayer.release();
+                 }
+             });
              mp.start();
          } catch (Exception ex){
 

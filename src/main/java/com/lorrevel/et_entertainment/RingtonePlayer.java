@@ -142,6 +142,7 @@ public class RingtonePlayer {
     public void play(String url, String songName, String imagepath) {
 
         isCompleted = false;
+        isMediaPlayerDestroyed = false;
         imageViewPlayerButton.setImageResource(R.drawable.player_play_btn);
         textViewPlayerTitle.setText(songName);
 
@@ -154,11 +155,16 @@ public class RingtonePlayer {
 
         showLoading(true);
 
+        // The previous player is released whatever its state: playing, paused, finished or still
+        // preparing. Its seek bar timer stops with it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mediaplayer != null) {
             if (mediaplayer.isPlaying()) {
                 mediaplayer.stop();
-                mediaplayer.release();
             }
+            mediaplayer.release();
         }
 
         disableViews();
@@ -189,7 +195,7 @@ public class RingtonePlayer {
                 // Once destroyMediaPlayer has run, a preparation that finishes late does not start
                 // audio.
                 if (!isMediaPlayerDestroyed)
-                    mediaplayer.start();
+                    mp.start();
 
                 imageViewPlayerButton.setImageResource(R.drawable.pause_btn);
                 // The seek bar range is the duration in milliseconds, so progress values can go
@@ -261,14 +267,15 @@ public class RingtonePlayer {
     }
 
     /**
-     * A playing player is only stopped. An idle one goes to destroyMediaPlayer. Exceptions are
-     * swallowed.
+     * A playing player is paused and rewound, so the play button can start it again without
+     * preparing it anew. An idle one goes to destroyMediaPlayer. Exceptions are swallowed.
      */
     public void stop() {
         try {
             if (mediaplayer != null) {
                 if (mediaplayer.isPlaying()) {
-                    mediaplayer.stop();
+                    pause();
+                    mediaplayer.seekTo(0);
                 } else {
                     destroyMediaPlayer();
                 }
@@ -325,13 +332,22 @@ public class RingtonePlayer {
         toast.show();
     }
 
+    /**
+     * Stops the seek bar timer and releases the player in any state. The controls stay disabled
+     * until play() prepares a new one.
+     */
     public void destroyMediaPlayer() {
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mediaplayer != null) {
             if (mediaplayer.isPlaying()) {
                 mediaplayer.stop();
-                mediaplayer.release();
             }
+            mediaplayer.release();
+            mediaplayer = null;
+            disableViews();
         }
         // The flag is set whether or not a player existed, so any pending onPrepared will not
         // start playback.

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorrevel.et_entertainment.activities.NewsDetailActivity;
 import com.lorrevel.et_entertainment.util.AppPreference;
 import com.lorrevel.et_entertainment.util.ConfigApp;
@@ -84,6 +85,7 @@ public class CommentsTest {
     public void firstCommentAsksTheNameOnceShowsOnTopAndIsListedByTheServer() throws Exception {
         View root = open("301");
         waitFor(() -> count(root, R.id.recycleView) == 10);
+        long dispatchers = dispatchers();
         String body = "Posted " + System.nanoTime();
         EditText field = root.findViewById(R.id.editTextComment);
         field.setText(body);
@@ -116,6 +118,8 @@ public class CommentsTest {
         waitFor(() -> count(root, R.id.recycleView) == 11);
         assertEquals(body + " again", text(row(root, R.id.recycleView, 0), R.id.textViewComment));
         assertEquals("Meron", text(row(root, R.id.recycleView, 0), R.id.textViewUserName));
+        // both went out on the app's request queue, with no new dispatcher threads
+        assertTrue(dispatchers() <= dispatchers);
     }
 
     @Test
@@ -159,6 +163,10 @@ public class CommentsTest {
                 .putExtra("image_width", 64).putExtra("image_height", 64).putExtra("is_offline", false);
         activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().visible().get();
         return activity.findViewById(R.id.relativeLayoutRoot);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static EditText editTextIn(View view) {

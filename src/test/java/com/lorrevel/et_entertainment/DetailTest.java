@@ -11,6 +11,8 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -105,6 +109,53 @@ public class DetailTest {
         assertEquals(R.drawable.pause_btn, image(button));
         idle(3500);
         assertEquals(R.drawable.player_play_btn, image(button));
+    }
+
+    @Test
+    public void playerReleasesEachTrackStartsAgainAfterStopAndDestroyAndGivesUpAudioFocus() throws Exception {
+        // a call in a state that does not allow it puts the player in the error state, as on a device
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ConfigApp.getServerFileRoot() + "tone.wav"),
+                new ShadowMediaPlayer.MediaInfo(3000, 200));
+        ActivityController<RingtoneDetailActivity> screen = screen(RingtoneFragment.class, 0);
+        RingtoneDetailActivity detail = screen.get();
+        Field field = RingtoneDetailActivity.class.getDeclaredField("ringtonePlayer");
+        field.setAccessible(true);
+        RingtonePlayer player = (RingtonePlayer) field.get(detail);
+
+        // played again while the first track still prepares: the first player is released and the
+        // second starts once it is prepared itself
+        detail.findViewById(R.id.btn_play).performClick();
+        MediaPlayer preparing = player.mediaplayer;
+        detail.findViewById(R.id.btn_play).performClick();
+        MediaPlayer second = player.mediaplayer;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+        idle(300);
+        assertTrue(second.isPlaying());
+
+        // stopped while playing, the play button starts it again
+        player.stop();
+        assertFalse(second.isPlaying());
+        detail.findViewById(R.id.imageViewPlayerBtn).performClick();
+        assertTrue(second.isPlaying());
+
+        // played again while playing, then destroyed: no seek bar timer is left behind and a later
+        // play() plays
+        detail.findViewById(R.id.btn_play).performClick();
+        MediaPlayer third = player.mediaplayer;
+        idle(300);
+        assertTrue(third.isPlaying());
+        player.destroyMediaPlayer();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(third).getState());
+        idle(1500);
+        detail.findViewById(R.id.btn_play).performClick();
+        idle(300);
+        assertTrue(player.mediaplayer.isPlaying());
+
+        AudioManager audio = detail.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        screen.pause().stop().destroy();
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -241,11 +292,15 @@ public class DetailTest {
 
     /** Taps the row at position and opens the detail screen the tap asks for. */
     private RingtoneDetailActivity open(Class<? extends Fragment> pageType, int position) throws Exception {
+        return screen(pageType, position).get();
+    }
+
+    private ActivityController<RingtoneDetailActivity> screen(Class<? extends Fragment> pageType, int position) throws Exception {
         View page = pageOf(main, pageType);
         waitFor(() -> count(page, R.id.recycleView) == 10);
         row(page, R.id.recycleView, position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup();
     }
 
     private static Dialog clickDownload(Activity detail) {

@@ -173,6 +173,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
             case android.R.id.home:
                 if (mInterstitialAd !=null && mInterstitialAd.isLoaded()){
                     mInterstitialAd.show();
+                    finish();
                     return true;
                 }
                 finish();
@@ -279,6 +280,12 @@ public class RingtoneDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         ringtonePlayer.pause();
         ringtonePlayer.destroyMediaPlayer();
+        if (am != null) {
+            am.abandonAudioFocus(afChangeListener);
+        }
+        if (inst == this) {
+            inst = null;
+        }
         super.onDestroy();
     }
 
@@ -329,6 +336,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (mInterstitialAd !=null && mInterstitialAd.isLoaded()){
             mInterstitialAd.show();
+            finish();
         }else {
             super.onBackPressed();
         }
