@@ -51,8 +51,7 @@ public class DownloadsDatabase extends SQLiteOpenHelper {
         contentValues.put(COLUMN_RINGTONE_PATH, productsObj.getRingtonePath());
         contentValues.put(COLUMN_TYPE, productsObj.getType());
         contentValues.put(COLUMN_VIDEO_ID, productsObj.getVideoID());
-        db.insert(PRODUCT_TABLE_NAME, null, contentValues);
-        return true;
+        return db.insert(PRODUCT_TABLE_NAME, null, contentValues) != -1;
     }
 
     public int numberOfRows() {
@@ -79,6 +78,7 @@ public class DownloadsDatabase extends SQLiteOpenHelper {
             ));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -99,6 +99,7 @@ public class DownloadsDatabase extends SQLiteOpenHelper {
             ));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

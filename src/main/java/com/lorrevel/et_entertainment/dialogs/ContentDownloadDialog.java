@@ -211,6 +211,12 @@ public class ContentDownloadDialog {
     private void playSuccess() {
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.successes);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         } catch (Exception ex) {
 

@@ -133,7 +133,7 @@ public class RingtoneSetterDialog {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
                 values.put(MediaStore.MediaColumns.TITLE, title);
-                values.put(MediaStore.MediaColumns.SIZE, 215454); //Size of the File
+                values.put(MediaStore.MediaColumns.SIZE, k.length()); //Size of the File
                 values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtensionFromUrl(filepath).substring(1)));
                 values.put(MediaStore.Audio.Media.DURATION, 230);
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -143,6 +143,9 @@ public class RingtoneSetterDialog {
 
 
                 ringRowUri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            if (c != null) {
+                c.close();
             }
 
             if (ringRowUri != null) {
@@ -183,8 +186,13 @@ public class RingtoneSetterDialog {
                 setDefaultRingtone(outputPath);
 
             } finally {
-                inChannel.close();
-                outChannel.close();
+                // A channel that could not be opened is null; the open's own error is shown.
+                if (inChannel != null) {
+                    inChannel.close();
+                }
+                if (outChannel != null) {
+                    outChannel.close();
+                }
             }
 
         } catch (Exception e) {
