@@ -44,13 +44,13 @@ public class RingtonePlayer {
     }
 
     private void loadView() {
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar2);
-        textViewPlayerTitle = (TextView) view.findViewById(R.id.textViewPlayerTitle);
+        seekBar = view.findViewById(R.id.seekBar2);
+        textViewPlayerTitle = view.findViewById(R.id.textViewPlayerTitle);
         textViewPlayerTitle.setSelected(true);
 
-        imageViewPlayerButton = (ImageView) view.findViewById(R.id.imageViewPlayerBtn);
-        imageViewProfileImg = (ImageView) view.findViewById(R.id.imageViewProfileImg);
-        avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.playerAvLoadingIndicator);
+        imageViewPlayerButton = view.findViewById(R.id.imageViewPlayerBtn);
+        imageViewProfileImg = view.findViewById(R.id.imageViewProfileImg);
+        avLoadingIndicatorView = view.findViewById(R.id.playerAvLoadingIndicator);
 
         // The seek bar and button stay disabled until onPrepared re-enables them, so neither can
         // act on a player that has not been prepared yet.

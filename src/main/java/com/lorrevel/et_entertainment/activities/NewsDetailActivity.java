@@ -112,7 +112,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             textViewDescription.setText(description);
             textViewPrice = findViewById(R.id.textViewProductPrice);
 
-            relativeLayoutContainer = (RelativeLayout)findViewById(R.id.relativeLayoutNewsImageContainer);
+            relativeLayoutContainer = findViewById(R.id.relativeLayoutNewsImageContainer);
 
 
 
@@ -274,7 +274,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
 
             mAdView.setAdListener(new AdListener() {

@@ -34,7 +34,7 @@ public class PhotoViewer extends AppCompatActivity {
 
         isOffline = getIntent().getBooleanExtra("is_offline",false);
 
-        zoomageView = (ZoomageView)findViewById(R.id.zoomImageView);
+        zoomageView = findViewById(R.id.zoomImageView);
 
 
         try {

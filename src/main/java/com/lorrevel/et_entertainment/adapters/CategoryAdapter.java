@@ -99,9 +99,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            this.textViewCategory = (TextView) view.findViewById(R.id.textViewCategoryName);
+            this.textViewCategory = view.findViewById(R.id.textViewCategoryName);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id.relativeLayoutContainer);
+                    view.findViewById(R.id.relativeLayoutContainer);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

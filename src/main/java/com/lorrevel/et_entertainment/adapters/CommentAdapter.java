@@ -74,11 +74,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CustomVi
 
         public CustomViewHolder(View view) {
             super(view);
-            this.textViewUserName = (TextView) view.findViewById(R.id.textViewUserName);
-            this.textViewCommentBody = (TextView) view.findViewById(R.id.textViewComment);
+            this.textViewUserName = view.findViewById(R.id.textViewUserName);
+            this.textViewCommentBody = view.findViewById(R.id.textViewComment);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id.relativeLayoutCommentRawContainer);
-            this.textViewDate = (TextView) view.findViewById(R.id.textViewDate);
+                    view.findViewById(R.id.relativeLayoutCommentRawContainer);
+            this.textViewDate = view.findViewById(R.id.textViewDate);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

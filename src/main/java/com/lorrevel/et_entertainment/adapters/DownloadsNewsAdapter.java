@@ -190,18 +190,18 @@ public class DownloadsNewsAdapter
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewNews);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewBody);
+            this.imageView = view.findViewById(R.id.imageViewNews);
+            this.textViewTitle = view.findViewById(R.id.textViewTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewBody);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id
+                    view.findViewById(R.id
                             .relativeLayoutNewsImageContainer);
             this.imageViewDeleteButton =
-                    (ImageView) view.findViewById(R.id.imageViewDeleteButton);
+                    view.findViewById(R.id.imageViewDeleteButton);
             this.imageViewPlayButton =
-                    (ImageView) view.findViewById(R.id.imageViewVideoPlayButton);
+                    view.findViewById(R.id.imageViewVideoPlayButton);
             this.linearLayoutNewsRoot =
-                    (LinearLayout) view.findViewById(R.id.linearLayoutNewsRoot);
+                    view.findViewById(R.id.linearLayoutNewsRoot);
 
         }
     }

@@ -127,14 +127,14 @@ public class DownloadsRingtoneAdapter
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewIcon);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewRingtoneTitle);
+            this.imageView = view.findViewById(R.id.imageViewIcon);
+            this.textViewTitle = view.findViewById(R.id.textViewRingtoneTitle);
             this.textViewDescription =
-                    (TextView) view.findViewById(R.id.textViewRingtoneDescription);
+                    view.findViewById(R.id.textViewRingtoneDescription);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
+                    view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
             this.imageViewDeleteButton =
-                    (ImageView) view.findViewById(R.id.imageViewDeleteProduct);
+                    view.findViewById(R.id.imageViewDeleteProduct);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

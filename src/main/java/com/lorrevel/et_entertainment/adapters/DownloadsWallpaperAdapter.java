@@ -103,11 +103,11 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewWallpaper);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewWallpaperTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewWallpaperDescription);
-            this.relativeLayoutContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
-            this.imageViewDeleteButton = (ImageView) view.findViewById(R.id.imageViewDeleteProduct);
+            this.imageView = view.findViewById(R.id.imageViewWallpaper);
+            this.textViewTitle = view.findViewById(R.id.textViewWallpaperTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewWallpaperDescription);
+            this.relativeLayoutContainer = view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
+            this.imageViewDeleteButton = view.findViewById(R.id.imageViewDeleteProduct);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,6 +144,6 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
      * truncates: 1080 px gives 720, and 1081 px gives 2162 / 3 = 720.
      */
     public static int getScreenWidth() {
-        return ((int) (Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3));
+        return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 }

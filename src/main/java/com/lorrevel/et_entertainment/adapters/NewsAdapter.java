@@ -242,14 +242,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewNews);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewBody);
-            this.imageViewPlayButton = (ImageView) view.findViewById(R.id.imageViewVideoPlayButton);
-            this.relativeLayoutNewsImageContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutNewsImageContainer);
-            this.textViewPrice = (TextView) view.findViewById(R.id.textViewProductPrice);
-            this.linearLayoutNewsRoot = (LinearLayout) view.findViewById(R.id.linearLayoutNewsRoot);
-            this.imageViewSaveButton = (ImageView) view.findViewById(R.id.imageViewSaveButton);
+            this.imageView = view.findViewById(R.id.imageViewNews);
+            this.textViewTitle = view.findViewById(R.id.textViewTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewBody);
+            this.imageViewPlayButton = view.findViewById(R.id.imageViewVideoPlayButton);
+            this.relativeLayoutNewsImageContainer = view.findViewById(R.id.relativeLayoutNewsImageContainer);
+            this.textViewPrice = view.findViewById(R.id.textViewProductPrice);
+            this.linearLayoutNewsRoot = view.findViewById(R.id.linearLayoutNewsRoot);
+            this.imageViewSaveButton = view.findViewById(R.id.imageViewSaveButton);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +263,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
      * Same rule as the downloads adapter: two thirds of the system display width, truncated.
      */
     public static int getScreenWidth() {
-        return ((int) (Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3));
+        return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 
     /**

@@ -116,12 +116,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewIcon);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewRingtoneTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewRingtoneDescription);
-            this.textViewRingtonePrice = (TextView) view.findViewById(R.id.textViewRingtonePrice);
-            this.textViewPriceAmount = (TextView) view.findViewById(R.id.textViewRingtonePriceAmount);
-            this.relativeLayoutRawContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
+            this.imageView = view.findViewById(R.id.imageViewIcon);
+            this.textViewTitle = view.findViewById(R.id.textViewRingtoneTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewRingtoneDescription);
+            this.textViewRingtonePrice = view.findViewById(R.id.textViewRingtonePrice);
+            this.textViewPriceAmount = view.findViewById(R.id.textViewRingtonePriceAmount);
+            this.relativeLayoutRawContainer = view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -105,11 +105,11 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewWallpaper);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewWallpaperTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewWallpaperDescription);
-            this.relativeLayoutContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
-            this.textViewPrice  = (TextView) view.findViewById(R.id.textViewPrice);
+            this.imageView = view.findViewById(R.id.imageViewWallpaper);
+            this.textViewTitle = view.findViewById(R.id.textViewWallpaperTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewWallpaperDescription);
+            this.relativeLayoutContainer = view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
+            this.textViewPrice  = view.findViewById(R.id.textViewPrice);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

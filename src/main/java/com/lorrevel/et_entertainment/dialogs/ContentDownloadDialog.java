@@ -67,10 +67,10 @@ public class ContentDownloadDialog {
             dialog.setContentView(R.layout.dialog_content_download);
             dialog.setCancelable(false);
             //Getting views by id from our xml layout
-            textViewTitle = (TextView) dialog.findViewById(R.id.textViewRingtoneTitle);
-            textViewPercentage = (TextView) dialog.findViewById(R.id.textViewPercentage);
-            textViewStatus = (TextView) dialog.findViewById(R.id.textViewDownloadStatus);
-            imageViewIcon = (CircularImageView) dialog.findViewById(R.id.imageViewIcon);
+            textViewTitle = dialog.findViewById(R.id.textViewRingtoneTitle);
+            textViewPercentage = dialog.findViewById(R.id.textViewPercentage);
+            textViewStatus = dialog.findViewById(R.id.textViewDownloadStatus);
+            imageViewIcon = dialog.findViewById(R.id.imageViewIcon);
 
             //Setting callback when cancel button is clicked
             dialog.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class PaymentDialog {
             dialog.setCancelable(false);
 
             /*Initialize textView*/
-            textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
+            textViewMessage = dialog.findViewById(R.id.textViewMessage);
             final String userPhoneEncoded = AppPreference.getStringPreference(context, AppPreference.KEY_PHONE, null);
 
 

@@ -71,9 +71,9 @@ public class RingtoneSetterDialog {
             // anywhere in this block ends setup silently, and the already shown dialog keeps
             // whatever was set so far.
             loadPermission();
-            textViewTitle = (TextView) dialog.findViewById(R.id.textViewRingtoneTitle);
-            textViewDescription = (TextView) dialog.findViewById(R.id.textViewRingtoneDescription);
-            imageViewIcon = (CircularImageView) dialog.findViewById(R.id.imageViewIcon);
+            textViewTitle = dialog.findViewById(R.id.textViewRingtoneTitle);
+            textViewDescription = dialog.findViewById(R.id.textViewRingtoneDescription);
+            imageViewIcon = dialog.findViewById(R.id.imageViewIcon);
 
             textViewTitle.setText(title);
             textViewDescription.setText(description);
@@ -229,8 +229,8 @@ public class RingtoneSetterDialog {
      */
     private void loadPermission() {
         try {
-            linearLayoutContainer = (LinearLayout) dialog.findViewById(R.id.linearLayoutContainer);
-            linearLayoutPermission = (LinearLayout) dialog.findViewById(R.id.linearLayoutPermission);
+            linearLayoutContainer = dialog.findViewById(R.id.linearLayoutContainer);
+            linearLayoutPermission = dialog.findViewById(R.id.linearLayoutPermission);
 
             // The permission layout starts hidden and replaces the container only while the
             // write-settings permission is missing. setActualDefaultRingtoneUri needs that

@@ -76,7 +76,7 @@ public class DownloadsFragment extends Fragment {
      */
     private void loadRingtone() {
         try {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+            recyclerView = view.findViewById(R.id.recycleView);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
 
@@ -108,7 +108,7 @@ public class DownloadsFragment extends Fragment {
      */
     private void loadWallpaper() {
         try {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+            recyclerView = view.findViewById(R.id.recycleView);
             // Same flow as loadRingtone, but wallpapers go in a two-column grid built with the
             // application context.
             GridLayoutManager layoutManager = new GridLayoutManager(context.getApplicationContext(), 2);
@@ -140,7 +140,7 @@ public class DownloadsFragment extends Fragment {
     private void loadNews() {
         // Same flow as loadRingtone, reading rows stored under the news type id.
         try {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+            recyclerView = view.findViewById(R.id.recycleView);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
 

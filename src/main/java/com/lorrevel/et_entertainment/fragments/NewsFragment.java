@@ -78,7 +78,7 @@ public class NewsFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_news, container, false);
 
         context = getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recyclerView = view.findViewById(R.id.recycleView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         newsObjectList = new ArrayList<>();
@@ -123,13 +123,13 @@ public class NewsFragment extends Fragment {
     */
     private void initializeView() {
         try {
-            relativeLayoutLoading = (RelativeLayout) view.findViewById(R.id.relativeLayoutLoadingFooter);
-            relativeLayoutNetWorkError = (RelativeLayout) view.findViewById(R.id.relativeLayoutNetworkError);
+            relativeLayoutLoading = view.findViewById(R.id.relativeLayoutLoadingFooter);
+            relativeLayoutNetWorkError = view.findViewById(R.id.relativeLayoutNetworkError);
 
-            TextView textViewLoading = (TextView) relativeLayoutLoading.findViewById(R.id.textViewLoadingFooter);
+            TextView textViewLoading = relativeLayoutLoading.findViewById(R.id.textViewLoadingFooter);
             textViewLoading.setText("Loading...");
 
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+            swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#126DDC"),
                     Color.parseColor("#F40B0B"),
                     Color.parseColor("#03A464")
@@ -302,7 +302,7 @@ public class NewsFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.has("category")) return;
 
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleViewHorizontal);
+                RecyclerView recyclerView = view.findViewById(R.id.recycleViewHorizontal);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 List<Category> categoryList = new ArrayList<>();
@@ -399,7 +399,7 @@ public class NewsFragment extends Fragment {
     // load more on scroll event
     private void loadRecycleViewEvents() {
         // load more on nested scroll view
-        NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollViewPost);
+        NestedScrollView nestedScrollView = view.findViewById(R.id.nestedScrollViewPost);
         if (nestedScrollView != null) {
             nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override

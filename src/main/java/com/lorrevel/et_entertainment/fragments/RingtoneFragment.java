@@ -73,7 +73,7 @@ public class RingtoneFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_ringtone, container, false);
         context = getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recyclerView = view.findViewById(R.id.recycleView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -116,12 +116,12 @@ public class RingtoneFragment extends Fragment {
 
     private void initializeView() {
         try {
-            relativeLayoutLoading = (RelativeLayout) view.findViewById(R.id.relativeLayoutLoadingFooter);
-            relativeLayoutNetWorkError = (RelativeLayout) view.findViewById(R.id.relativeLayoutNetworkError);
-            TextView textViewLoadingFooter = (TextView) relativeLayoutLoading.findViewById(R.id.textViewLoadingFooter);
+            relativeLayoutLoading = view.findViewById(R.id.relativeLayoutLoadingFooter);
+            relativeLayoutNetWorkError = view.findViewById(R.id.relativeLayoutNetworkError);
+            TextView textViewLoadingFooter = relativeLayoutLoading.findViewById(R.id.textViewLoadingFooter);
             textViewLoadingFooter.setText("Loading...");
 
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+            swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#126DDC"), Color.parseColor("#F40B0B"), Color.parseColor("#03A464"));
             // Scrolling is handed to the enclosing NestedScrollView, which is why paging is driven
             // by its scroll listener.
@@ -296,7 +296,7 @@ public class RingtoneFragment extends Fragment {
                 return;
             }
 
-            RecyclerView recycleViewHorizontal = (RecyclerView) view.findViewById(R.id.recycleViewHorizontal);
+            RecyclerView recycleViewHorizontal = view.findViewById(R.id.recycleViewHorizontal);
             recycleViewHorizontal.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             List<Category> categories = new ArrayList<>();
 
@@ -382,7 +382,7 @@ public class RingtoneFragment extends Fragment {
      * add body scroll change event for detached Recycleview from Scrollbar
      */
     private void loadRecycleViewEvents() {
-        NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollViewPost);
+        NestedScrollView nestedScrollView = view.findViewById(R.id.nestedScrollViewPost);
         if (nestedScrollView != null) {
             // The bottom is reached when scrollY equals the content height minus the viewport
             // height, e.g. 2400 - 1600 = 800. The test is exact equality.
