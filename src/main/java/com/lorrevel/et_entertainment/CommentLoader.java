@@ -171,7 +171,7 @@ public class CommentLoader {
 
             // The page is appended with '&', so the url must already hold a query string. For
             // example, "...json/comment?id=42" with page 3 becomes "...json/comment?id=42&p=3".
-            String param = "&p=" + String.valueOf(pageNumber);
+            String param = "&p=" + pageNumber;
             String finalUrl = url + param;
             JsonObjectRequest objectRequest = new JsonObjectRequest(finalUrl, null,
                     new Response.Listener<JSONObject>() {

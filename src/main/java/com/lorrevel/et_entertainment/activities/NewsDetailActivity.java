@@ -162,7 +162,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }else {
                     // The integer price is followed by the currency text, for example 50 followed
                     // by the currency.
-                    textViewPrice.setText(String.valueOf(price) + PaymentUtil.getCurrency(this));
+                    textViewPrice.setText(price + PaymentUtil.getCurrency(this));
                 }
             }
 

@@ -34,9 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_category, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

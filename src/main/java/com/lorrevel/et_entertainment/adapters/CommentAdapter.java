@@ -42,9 +42,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CustomVi
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_comment, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class DownloadsNewsAdapter
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_downloads_news, parent, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -48,9 +48,7 @@ public class DownloadsRingtoneAdapter
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_downloads_ringtone, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -76,8 +74,8 @@ public class DownloadsRingtoneAdapter
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(new Intent(mContext,
-                        RingtoneDetailActivity.class));
+                Intent intent = new Intent(mContext,
+                        RingtoneDetailActivity.class);
                 intent.putExtra("id", productsObj.getId());
                 intent.putExtra("title", productsObj.getTitle());
                 intent.putExtra("description", productsObj.getDescription());

@@ -46,8 +46,7 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_downloads_wallpaper, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

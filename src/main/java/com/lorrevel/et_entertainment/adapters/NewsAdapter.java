@@ -56,8 +56,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_news, viewGroup, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
         if (newsObject.isFree())
             customViewHolder.textViewPrice.setText(mContext.getString(R.string.free));
         else
-            customViewHolder.textViewPrice.setText(String.valueOf(newsObject.getAmount()) + PaymentUtil.getCurrency(mContext));
+            customViewHolder.textViewPrice.setText(newsObject.getAmount() + PaymentUtil.getCurrency(mContext));
 
         customViewHolder.imageViewSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override

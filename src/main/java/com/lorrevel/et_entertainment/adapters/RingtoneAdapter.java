@@ -45,15 +45,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_ringtone, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
         final RingtoneObject ringtoneObject = ringtoneObjectList.get(position);
         customViewHolder.textViewTitle.setText(Html.fromHtml(ringtoneObject.getTitle()));
-        customViewHolder.textViewDescription.setText((ringtoneObject.getDescription()));
+        customViewHolder.textViewDescription.setText(ringtoneObject.getDescription());
 
 
         // The icon URL is the server file root plus the small icon path. Empty paths skip Picasso
@@ -75,7 +74,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
         } else {
             customViewHolder.textViewRingtonePrice.setText(mContext.getString(R.string.paid));
             customViewHolder.textViewRingtonePrice.setTextColor(mContext.getResources().getColor(R.color.textColorGreen));
-            customViewHolder.textViewPriceAmount.setText(String.valueOf(ringtoneObject.getAmount()) + PaymentUtil.getCurrency(mContext));
+            customViewHolder.textViewPriceAmount.setText(ringtoneObject.getAmount() + PaymentUtil.getCurrency(mContext));
             customViewHolder.textViewPriceAmount.setVisibility(View.VISIBLE);
         }
         customViewHolder.relativeLayoutRawContainer.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +84,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
                 // Every field the detail screen needs travels as an extra, including is_free and
                 // price, so the payment decision is left to that screen. The type extra is
                 // RINGTONE_ID.
-                Intent intent = new Intent(new Intent(mContext, RingtoneDetailActivity.class));
+                Intent intent = new Intent(mContext, RingtoneDetailActivity.class);
                 intent.putExtra("id", ringtoneObject.getId());
                 intent.putExtra("title", ringtoneObject.getTitle());
                 intent.putExtra("description", ringtoneObject.getDescription());

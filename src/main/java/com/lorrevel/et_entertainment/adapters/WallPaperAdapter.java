@@ -41,8 +41,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_wallpaper, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
         customViewHolder.relativeLayoutContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(mContext, RingtoneDetailActivity.class));
+                Intent intent = new Intent(mContext, RingtoneDetailActivity.class);
                 intent.putExtra("id",wallpaperObject.getId() );
                 intent.putExtra("title",wallpaperObject.getTitle() );
                 intent.putExtra("description",wallpaperObject.getDescription() );
@@ -84,7 +83,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
         if (wallpaperObject.isFree()) {
             customViewHolder.textViewPrice.setText(mContext.getString(R.string.free));
         } else {
-            customViewHolder.textViewPrice.setText(String.valueOf(wallpaperObject.getAmount())+PaymentUtil.getCurrency(mContext));
+            customViewHolder.textViewPrice.setText(wallpaperObject.getAmount() + PaymentUtil.getCurrency(mContext));
         }
         customViewHolder.imageView.getLayoutParams().height = getScreenWidth();
 

@@ -56,8 +56,7 @@ public class DownloadsDatabase extends SQLiteOpenHelper {
 
     public int numberOfRows() {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, PRODUCT_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, PRODUCT_TABLE_NAME);
     }
 
     public List<ProductsObj> getRows(String type) {

@@ -112,7 +112,7 @@ public class ContentDownloadDialog {
                 downloadDir.mkdir();
             }
             /*We make a directory which contain downloaded files */
-            File downloadFileDir = new File(downloadDir.getAbsolutePath().toString() + "/" + download_file_type);
+            File downloadFileDir = new File(downloadDir.getAbsolutePath() + "/" + download_file_type);
             if (!downloadFileDir.exists()) {
                 downloadFileDir.mkdir();
             }
@@ -121,7 +121,7 @@ public class ContentDownloadDialog {
 
             Uri downloadUri = Uri.parse(fileUrl);
             /*Path of the file in which our downloaded file is stored*/
-            final String downloadDestination = downloadFileDir.getAbsolutePath().toString() + "/" + getPureFileName(title) + "_" + download_file_type + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
+            final String downloadDestination = downloadFileDir.getAbsolutePath() + "/" + getPureFileName(title) + "_" + download_file_type + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
             final Uri destinationFileUri = Uri.parse(downloadDestination);
 
 
@@ -160,7 +160,7 @@ public class ContentDownloadDialog {
 
                         @Override
                         public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
-                            textViewPercentage.setText(String.valueOf(progress) + "%");
+                            textViewPercentage.setText(progress + "%");
                             textViewStatus.setText(getMB(downloadedBytes) + " / " + getMB(totalBytes));
                         }
                     });
@@ -185,9 +185,7 @@ public class ContentDownloadDialog {
 
     private String getMB(long value) {
 
-        Long someLong = new Long(value);
-        Double doubleValue = someLong.doubleValue();
-        Double mb = doubleValue / 1024 / 1024;
+        double mb = value / 1024.0 / 1024;
         String valueText = "";
         try {
             valueText = new DecimalFormat("0.00").format(mb);

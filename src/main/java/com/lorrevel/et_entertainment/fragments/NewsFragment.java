@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment {
             isLoading = true;
 
             // start request here
-            url += "&p=" + String.valueOf(pageNumber) + "&cat_id=" + categoryID;
+            url += "&p=" + pageNumber + "&cat_id=" + categoryID;
             request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

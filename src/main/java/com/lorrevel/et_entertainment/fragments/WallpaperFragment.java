@@ -171,7 +171,7 @@ public class WallpaperFragment extends Fragment {
 
             // Example: with page 2 and the default categoryID "0", the base URL gains
             // "&p=2&cat_id=0".
-            url += "&p=" + String.valueOf(pageNumber) + "&cat_id=" + categoryID;
+            url += "&p=" + pageNumber + "&cat_id=" + categoryID;
             jsonObjectRequest = new JsonObjectRequest
                     (url, null, new Response.Listener<JSONObject>() {
                         @Override
@@ -264,7 +264,7 @@ public class WallpaperFragment extends Fragment {
                     object.getString("ringtone_path");
 
                     // Only free == 1 counts as free; any other number is treated as paid.
-                    WallpaperObject obj = new WallpaperObject(id, title, description, thumbnail, img_src, (free == 1) ? true : false, amount);
+                    WallpaperObject obj = new WallpaperObject(id, title, description, thumbnail, img_src, free == 1, amount);
                     // Page 1, or the case with no adapter yet, fills the backing list. Later pages
                     // go through the existing adapter.
                     if (currentPage <= 1 || wallPaperAdapter == null) {
