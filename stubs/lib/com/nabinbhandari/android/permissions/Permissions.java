@@ -15,7 +15,7 @@ public class Permissions {
     }
 
     public static void check(Context context, String permission, String rationale, PermissionHandler handler) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             handler.onGranted();
         } else if (context instanceof Activity) {
