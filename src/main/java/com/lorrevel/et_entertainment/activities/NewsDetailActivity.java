@@ -147,7 +147,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                 // This caps the image height at two thirds of the screen width. On a 1080 px wide
                 // screen that is 720 px.
-                imageView.setMaxHeight(getScreenWidth());
+                imageView.setMaxHeight(getTwoThirdsScreenWidth());
 
 
             }catch (Exception e){
@@ -222,9 +222,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
     }
     /**
-     * Despite the name, this returns two thirds of the screen width, e.g. 1080 becomes 720.
+     * Two thirds of the screen width, e.g. 1080 becomes 720.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
 
         return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3 ;
     }

@@ -95,7 +95,7 @@ public class DownloadsNewsAdapter
         try {
             // Caps the image height at two thirds of the screen width. Any exception is ignored,
             // so binding carries on.
-            holder.imageView.setMaxHeight(getScreenWidth());
+            holder.imageView.setMaxHeight(getTwoThirdsScreenWidth());
         } catch (Exception e) {
 
         }
@@ -231,10 +231,10 @@ public class DownloadsNewsAdapter
     }
 
     /**
-     * Returns two thirds of the full display width, not the width. Multiplying before dividing
+     * Returns two thirds of the full display width. Multiplying before dividing
      * keeps integer precision: 1080 px gives 720, and 1081 px also gives 720.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
         return 2 * Resources.getSystem().getDisplayMetrics().widthPixels / 3;
     }
 }

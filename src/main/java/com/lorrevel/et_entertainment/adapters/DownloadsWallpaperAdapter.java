@@ -83,7 +83,7 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
         });
         // Every row's image gets the same fixed height, two thirds of the screen width, whatever
         // the file's own proportions are.
-        customViewHolder.imageView.getLayoutParams().height = getScreenWidth();
+        customViewHolder.imageView.getLayoutParams().height = getTwoThirdsScreenWidth();
     }
 
     @Override
@@ -139,10 +139,10 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
     }
 
     /**
-     * Despite the name, this returns two thirds of the full system display width. Integer division
+     * Two thirds of the full system display width. Integer division
      * truncates: 1080 px gives 720, and 1081 px gives 2162 / 3 = 720.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 }

@@ -93,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
         }
         // This caps the image at two thirds of the screen width. Any exception from it is ignored.
         try {
-            customViewHolder.imageView.setMaxHeight(getScreenWidth());
+            customViewHolder.imageView.setMaxHeight(getTwoThirdsScreenWidth());
         } catch (Exception e) {
         }
         if (isVideo(newsObject.getVideoID())) {
@@ -261,7 +261,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
     /**
      * Same rule as the downloads adapter: two thirds of the system display width, truncated.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 

@@ -85,7 +85,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
         } else {
             customViewHolder.textViewPrice.setText(wallpaperObject.getAmount() + PaymentUtil.getCurrency(mContext));
         }
-        customViewHolder.imageView.getLayoutParams().height = getScreenWidth();
+        customViewHolder.imageView.getLayoutParams().height = getTwoThirdsScreenWidth();
 
     }
 
@@ -119,9 +119,9 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
     }
 
     //We calculate screen width so that our image can fill width of the screen
-    public static int getScreenWidth() {
-        int screnWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int getTwoThirdsScreenWidth() {
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         //We set height to 2/3 of screen width
-        return (screnWidth * 2) / 3;
+        return (screenWidth * 2) / 3;
     }
 }
