@@ -240,14 +240,14 @@ public class CommentLoader {
                     // getString throws on a missing key. The catch below then shows the error, and
                     // items already added from this page stay.
                     String id = obj.getString("id");
-                    String siteName = obj.getString("user_name");
-                    String title = obj.getString("comment_body");
+                    String name = obj.getString("user_name");
+                    String commentBody = obj.getString("comment_body");
                     String date = obj.getString("created_at");
 
-                    CommentObject postObject = new CommentObject(id, this.id, siteName, title, date);
+                    CommentObject commentObject = new CommentObject(id, this.id, name, commentBody, date);
                     // Appended to the list the adapter wraps; the adapter's add() puts a row on
                     // top, which is for a newly posted comment.
-                    commentObjectList.add(postObject);
+                    commentObjectList.add(commentObject);
                 }
                 if (currentPage > 1 && commentAdapter != null)
                     commentAdapter.notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class DrawerMenu {
                     try {
                         // Any failure opening the page is swallowed and the drawer still closes.
                         // Share, rate and Telegram leave it open when they fail.
-                        OpenFacebookPage();
+                        openFacebookPage();
                     } catch (Exception ex) {
                     }
                     MainActivity.instance().closeNavigationDrawer();
@@ -145,20 +145,20 @@ public class DrawerMenu {
      * Chooses between the installed app and the mobile web page. A missing package lands in the
      * catch below, and a disabled one goes to the browser.
      */
-    protected void OpenFacebookPage() throws PackageManager.NameNotFoundException {
-        String CommentsURL = "https://m.facebook.com/" + "examplepage";
-        String Comments = "fb://page/" + "examplepage";
-        boolean is_fb_app_Enabled = false;
+    protected void openFacebookPage() throws PackageManager.NameNotFoundException {
+        String facebookPageUrl = "https://m.facebook.com/" + "examplepage";
+        String facebookAppUri = "fb://page/" + "examplepage";
+        boolean isFacebookAppEnabled = false;
         try {
             // Flags 0 request no extra data. Only presence and the enabled state are used.
             ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
-            is_fb_app_Enabled = applicationInfo.enabled;
+            isFacebookAppEnabled = applicationInfo.enabled;
 
-            if (is_fb_app_Enabled == false){
+            if (!isFacebookAppEnabled){
 
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CommentsURL)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookPageUrl)));
             }
-            else if (is_fb_app_Enabled==true)
+            else
             {
                 PackageInfo pInfo = this.context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
                 int version = pInfo.versionCode ;
@@ -167,16 +167,15 @@ public class DrawerMenu {
                 // Installed versionCodes at or above this value get the numeric page URI. Older
                 // ones get the name-based URI.
                 if (version >= 3002850) {
-                    Intent FBintent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + "100000000000000"));
-                     context.startActivity(FBintent);
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + "100000000000000")));
                 } else {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Comments)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookAppUri)));
                 }
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             // Facebook app is not installed, open the page in the browser
-             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CommentsURL)));
+             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebookPageUrl)));
         }
     }
 }

@@ -81,13 +81,14 @@ public class RingtonePlayer {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (mediaplayer.isPlaying()) {
-                    // Only user drags (b true) seek. The timer's own setProgress calls also land
-                    // here with b false, and seeking on them would feed back into playback.
-                    if (b) {
-                        mediaplayer.seekTo(i);
+                    // Only user drags (fromUser true) seek. The timer's own setProgress calls also
+                    // land here with fromUser false, and seeking on them would feed back into
+                    // playback.
+                    if (fromUser) {
+                        mediaplayer.seekTo(progress);
                     }
                 }
             }
@@ -219,9 +220,9 @@ public class RingtonePlayer {
         });
     }
 
-    private void errorDetect(String e) {
+    private void errorDetect(String message) {
         showLoading(false);
-        showToastMessage(e);
+        showToastMessage(message);
     }
 
     private void loadTimer() {
@@ -230,7 +231,7 @@ public class RingtonePlayer {
         // about 30 seek bar updates.
         countDownTimer = new CountDownTimer(mediaplayer.getDuration(), 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 seekBar.setProgress(mediaplayer.getCurrentPosition());
             }
@@ -239,10 +240,10 @@ public class RingtonePlayer {
             public void onFinish() {
 
                 // keep the seek bar timer alive while paused mid-track
-                Boolean isPlaying = (!mediaplayer.isPlaying() && mediaplayer.getCurrentPosition() > 1);
+                boolean isPausedMidTrack = !mediaplayer.isPlaying() && mediaplayer.getCurrentPosition() > 1;
                 // Any position above 1 ms counts as mid-track. At position 0 with nothing playing,
                 // the timer is allowed to lapse.
-                if (mediaplayer.isPlaying() || isPlaying) {
+                if (mediaplayer.isPlaying() || isPausedMidTrack) {
                     countDownTimer.start();
                 }
             }

@@ -19,7 +19,7 @@ public class YoututbeVideoPlayerActivity extends YouTubeBaseActivity {
     private YouTubePlayer youtubePlayer;
     private String videoID = "";
     private YouTubePlayer.OnInitializedListener onInitializedListener;
-    private String ID = "0";
+    private String id = "0";
     private boolean isFullScreen = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class YoututbeVideoPlayerActivity extends YouTubeBaseActivity {
             videoID = getIntent().getStringExtra("video_id");
         }
         if (getIntent().getStringExtra("id")!=null){
-            ID = getIntent().getStringExtra("id");
+            id = getIntent().getStringExtra("id");
         }
         textViewTitle = findViewById(R.id.textViewTitle);
         textViewDescription = findViewById(R.id.textViewBody);
@@ -69,7 +69,7 @@ public class YoututbeVideoPlayerActivity extends YouTubeBaseActivity {
             };
 
             youTubePlayerView.initialize(ConfigApp.YOUTUBE_API_KEY, onInitializedListener);
-            new CommentLoader(this,findViewById(R.id.relativeLayoutYoutubeContainer),ID);
+            new CommentLoader(this,findViewById(R.id.relativeLayoutYoutubeContainer),id);
         }catch (Exception e){
 
         }

@@ -214,10 +214,10 @@ public class DownloadsNewsAdapter
         FileUtil.delete(productsObj.getImagePath());
         FileUtil.delete(productsObj.getRingtonePath());
 
-        int value = new DownloadsDatabase(mContext)
+        int deletedRows = new DownloadsDatabase(mContext)
                 .deleteSingleRow(productsObj.getId());
         // The list and the listener are updated only when at least one row was deleted.
-        if (value >= 1) {
+        if (deletedRows >= 1) {
             productsObjList.remove(position);
             notifyDataSetChanged();
             // dataSetChangeListener must be non-null here. It is called after the adapter has been

@@ -21,9 +21,9 @@ public class DownloadsPagerAdapter extends FragmentStatePagerAdapter {
      */
     int mNumOfTabs;
 
-    public DownloadsPagerAdapter(FragmentManager fm, int NumOfTabs) {
+    public DownloadsPagerAdapter(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     /**

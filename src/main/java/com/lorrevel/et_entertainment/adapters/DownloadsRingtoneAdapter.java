@@ -153,11 +153,11 @@ public class DownloadsRingtoneAdapter
         FileUtil.delete(productsObj.getImagePath());
         FileUtil.delete(productsObj.getRingtonePath());
 
-        int  value = new DownloadsDatabase(mContext)
+        int deletedRows = new DownloadsDatabase(mContext)
                 .deleteSingleRow(productsObj.getId());
         // The list and the listener change only when the database reports at least one row
         // deleted. dataSetChangeListener must be non-null.
-        if (value >= 1) {
+        if (deletedRows >= 1) {
             productsObjList.remove(position);
             notifyDataSetChanged();
             dataSetChangeListener.onDataSetChange();

@@ -44,7 +44,7 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_downloads_wallpaper, null);
         return new CustomViewHolder(view);
     }
@@ -127,8 +127,8 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
         FileUtil.delete(productsObj.getRingtonePath());
 
         DownloadsDatabase database = new DownloadsDatabase(mContext);
-        Integer deleteRowID = database.deleteSingleRow(productsObj.getId());
-        if (deleteRowID >= 1) {
+        int deletedRows = database.deleteSingleRow(productsObj.getId());
+        if (deletedRows >= 1) {
             productsObjList.remove(pos);
             notifyDataSetChanged();
             // This fires after notifyDataSetChanged, so the listener sees the shortened list.

@@ -43,7 +43,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Custom
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_ringtone, null);
         return new CustomViewHolder(view);
     }

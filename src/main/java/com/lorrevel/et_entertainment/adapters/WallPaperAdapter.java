@@ -39,14 +39,14 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
 
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_wallpaper, null);
         return new CustomViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final WallpaperObject wallpaperObject = wallpaperObjectList.get(i);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        final WallpaperObject wallpaperObject = wallpaperObjectList.get(position);
 
         //Setting text view title
         customViewHolder.textViewTitle.setText(Html.fromHtml(wallpaperObject.getTitle()));

@@ -46,7 +46,7 @@ public class ContentDownloadDialog {
     private ContentDownloadListener contentDownloadListener;
 
     private String imageUrl;
-    private String download_file_type = "ringtone";
+    private String downloadFileType = "ringtone";
 
     Toast toast;
 
@@ -102,7 +102,7 @@ public class ContentDownloadDialog {
 
             /*We set download dir according to type of downloaded file*/
             if (fileType.equals(ConfigApp.WALLPAPER_ID)) {
-                download_file_type = "wallpaper";
+                downloadFileType = "wallpaper";
             }
 
             /*We make a dir inside the app's data directory to store all downloaded files*/
@@ -112,7 +112,7 @@ public class ContentDownloadDialog {
                 downloadDir.mkdir();
             }
             /*We make a directory which contain downloaded files */
-            File downloadFileDir = new File(downloadDir.getAbsolutePath() + "/" + download_file_type);
+            File downloadFileDir = new File(downloadDir.getAbsolutePath() + "/" + downloadFileType);
             if (!downloadFileDir.exists()) {
                 downloadFileDir.mkdir();
             }
@@ -121,7 +121,7 @@ public class ContentDownloadDialog {
 
             Uri downloadUri = Uri.parse(fileUrl);
             /*Path of the file in which our downloaded file is stored*/
-            final String downloadDestination = downloadFileDir.getAbsolutePath() + "/" + getPureFileName(title) + "_" + download_file_type + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
+            final String downloadDestination = downloadFileDir.getAbsolutePath() + "/" + getPureFileName(title) + "_" + downloadFileType + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
             final Uri destinationFileUri = Uri.parse(downloadDestination);
 
 
@@ -145,7 +145,7 @@ public class ContentDownloadDialog {
                                 /*In case there is error*/
                                 showToastMessage(ex.getMessage());
                             }
-                            doSomeThingOnDownloadComplete(destinationFileUri, fileType);
+                            openSetter(destinationFileUri, fileType);
                             dialog.dismiss();
                         }
 
@@ -221,7 +221,7 @@ public class ContentDownloadDialog {
         }
     }
 
-    private void doSomeThingOnDownloadComplete(final Uri filepath, final String type) {
+    private void openSetter(final Uri filepath, final String type) {
         if (type.equals(ConfigApp.WALLPAPER_ID)) {
             Intent intent = new Intent(context, WallpaperSetterActivity.class);
             intent.putExtra("image_path", filepath.toString());

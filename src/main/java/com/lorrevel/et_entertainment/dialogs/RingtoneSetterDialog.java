@@ -108,21 +108,21 @@ public class RingtoneSetterDialog {
     private void setDefaultRingtone(String filepath) {
         try {
             //Check if data is inserted
-            File k = new File(filepath);
+            File file = new File(filepath);
 
             String[] projection = {"_id"};
             // Since Android 11 MediaStore does not accept DATA from an app: it names the row's file
             // itself, so the row is matched and inserted by display name, and the bytes are
             // written through the row.
-            String[] proj = {k.getName()};
-            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DISPLAY_NAME + " = ? ", proj, null);
+            String[] selectionArgs = {file.getName()};
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DISPLAY_NAME + " = ? ", selectionArgs, null);
             Uri ringRowUri = null;
             // When several rows match the name, only the first one is used.
-            if (c != null && c.getCount() >= 1) {  // MP3 RingTone is inserted before
+            if (cursor != null && cursor.getCount() >= 1) {  // MP3 RingTone is inserted before
 
                 //Set Default RingTone
-                c.moveToNext();
-                long id = c.getLong(0);
+                cursor.moveToNext();
+                long id = cursor.getLong(0);
 
                 // Uri that points to the Media Store entry
                 ringRowUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
@@ -131,9 +131,9 @@ public class RingtoneSetterDialog {
 
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
                 values.put(MediaStore.MediaColumns.TITLE, title);
-                values.put(MediaStore.MediaColumns.SIZE, k.length()); //Size of the File
+                values.put(MediaStore.MediaColumns.SIZE, file.length()); //Size of the File
                 values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtensionFromUrl(filepath).substring(1)));
                 values.put(MediaStore.Audio.Media.DURATION, 230);
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -144,12 +144,12 @@ public class RingtoneSetterDialog {
 
                 ringRowUri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (ringRowUri != null) {
-                FileChannel in = new FileInputStream(k).getChannel();
+                FileChannel in = new FileInputStream(file).getChannel();
                 OutputStream out = context.getContentResolver().openOutputStream(ringRowUri, "wt");
                 in.transferTo(0, in.size(), Channels.newChannel(out));
                 in.close();
