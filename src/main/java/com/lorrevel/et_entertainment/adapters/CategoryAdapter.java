@@ -70,10 +70,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
                     // list still shows the old selection.
                     onCategoryClickListner.onCategoryClick(category);
 
-                    // This loop variable hides the captured category only inside the loop. The
-                    // line after the loop marks the clicked item.
-                    for (Category category : categoryList) {
-                        category.setSelected(false);
+                    for (Category each : categoryList) {
+                        each.setSelected(false);
                     }
                     category.setSelected(true);
                     // Every row is rebound because the row that was selected before can be
