@@ -171,7 +171,7 @@ public class CommentLoader {
 
             // The page is appended with '&', so the url must already hold a query string. For
             // example, "...json/comment?id=42" with page 3 becomes "...json/comment?id=42&p=3".
-            String param = "&p=" + String.valueOf(pageNumber);
+            String param = "&p=" + pageNumber;
             String finalUrl = url + param;
             JsonObjectRequest objectRequest = new JsonObjectRequest(finalUrl, null,
                     new Response.Listener<JSONObject>() {
@@ -240,14 +240,14 @@ public class CommentLoader {
                     // getString throws on a missing key. The catch below then shows the error, and
                     // items already added from this page stay.
                     String id = obj.getString("id");
-                    String siteName = obj.getString("user_name");
-                    String title = obj.getString("comment_body");
+                    String name = obj.getString("user_name");
+                    String commentBody = obj.getString("comment_body");
                     String date = obj.getString("created_at");
 
-                    CommentObject postObject = new CommentObject(id, this.id, siteName, title, date);
+                    CommentObject commentObject = new CommentObject(id, this.id, name, commentBody, date);
                     // Appended to the list the adapter wraps; the adapter's add() puts a row on
                     // top, which is for a newly posted comment.
-                    commentObjectList.add(postObject);
+                    commentObjectList.add(commentObject);
                 }
                 if (currentPage > 1 && commentAdapter != null)
                     commentAdapter.notifyDataSetChanged();

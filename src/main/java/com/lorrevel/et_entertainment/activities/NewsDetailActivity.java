@@ -58,7 +58,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBluePrimary));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorBluePrimary));
         }
 
@@ -112,7 +112,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             textViewDescription.setText(description);
             textViewPrice = findViewById(R.id.textViewProductPrice);
 
-            relativeLayoutContainer = (RelativeLayout)findViewById(R.id.relativeLayoutNewsImageContainer);
+            relativeLayoutContainer = findViewById(R.id.relativeLayoutNewsImageContainer);
 
 
 
@@ -147,7 +147,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                 // This caps the image height at two thirds of the screen width. On a 1080 px wide
                 // screen that is 720 px.
-                imageView.setMaxHeight(getScreenWidth());
+                imageView.setMaxHeight(getTwoThirdsScreenWidth());
 
 
             }catch (Exception e){
@@ -162,7 +162,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }else {
                     // The integer price is followed by the currency text, for example 50 followed
                     // by the currency.
-                    textViewPrice.setText(String.valueOf(price) + PaymentUtil.getCurrency(this));
+                    textViewPrice.setText(price + PaymentUtil.getCurrency(this));
                 }
             }
 
@@ -222,9 +222,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
     }
     /**
-     * Despite the name, this returns two thirds of the screen width, e.g. 1080 becomes 720.
+     * Two thirds of the screen width, e.g. 1080 becomes 720.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
 
         return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3 ;
     }
@@ -274,7 +274,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
 
             mAdView.setAdListener(new AdListener() {

@@ -34,9 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_category, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -72,10 +70,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
                     // list still shows the old selection.
                     onCategoryClickListner.onCategoryClick(category);
 
-                    // This loop variable hides the captured category only inside the loop. The
-                    // line after the loop marks the clicked item.
-                    for (Category category : categoryList) {
-                        category.setSelected(false);
+                    for (Category each : categoryList) {
+                        each.setSelected(false);
                     }
                     category.setSelected(true);
                     // Every row is rebound because the row that was selected before can be
@@ -99,9 +95,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            this.textViewCategory = (TextView) view.findViewById(R.id.textViewCategoryName);
+            this.textViewCategory = view.findViewById(R.id.textViewCategoryName);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id.relativeLayoutContainer);
+                    view.findViewById(R.id.relativeLayoutContainer);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -50,9 +50,7 @@ public class DownloadsNewsAdapter
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_downloads_news, parent, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -97,7 +95,7 @@ public class DownloadsNewsAdapter
         try {
             // Caps the image height at two thirds of the screen width. Any exception is ignored,
             // so binding carries on.
-            holder.imageView.setMaxHeight(getScreenWidth());
+            holder.imageView.setMaxHeight(getTwoThirdsScreenWidth());
         } catch (Exception e) {
 
         }
@@ -190,18 +188,18 @@ public class DownloadsNewsAdapter
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewNews);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewBody);
+            this.imageView = view.findViewById(R.id.imageViewNews);
+            this.textViewTitle = view.findViewById(R.id.textViewTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewBody);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id
+                    view.findViewById(R.id
                             .relativeLayoutNewsImageContainer);
             this.imageViewDeleteButton =
-                    (ImageView) view.findViewById(R.id.imageViewDeleteButton);
+                    view.findViewById(R.id.imageViewDeleteButton);
             this.imageViewPlayButton =
-                    (ImageView) view.findViewById(R.id.imageViewVideoPlayButton);
+                    view.findViewById(R.id.imageViewVideoPlayButton);
             this.linearLayoutNewsRoot =
-                    (LinearLayout) view.findViewById(R.id.linearLayoutNewsRoot);
+                    view.findViewById(R.id.linearLayoutNewsRoot);
 
         }
     }
@@ -216,10 +214,10 @@ public class DownloadsNewsAdapter
         FileUtil.delete(productsObj.getImagePath());
         FileUtil.delete(productsObj.getRingtonePath());
 
-        int value = new DownloadsDatabase(mContext)
+        int deletedRows = new DownloadsDatabase(mContext)
                 .deleteSingleRow(productsObj.getId());
         // The list and the listener are updated only when at least one row was deleted.
-        if (value >= 1) {
+        if (deletedRows >= 1) {
             productsObjList.remove(position);
             notifyDataSetChanged();
             // dataSetChangeListener must be non-null here. It is called after the adapter has been
@@ -233,10 +231,10 @@ public class DownloadsNewsAdapter
     }
 
     /**
-     * Returns two thirds of the full display width, not the width. Multiplying before dividing
+     * Returns two thirds of the full display width. Multiplying before dividing
      * keeps integer precision: 1080 px gives 720, and 1081 px also gives 720.
      */
-    public static int getScreenWidth() {
+    public static int getTwoThirdsScreenWidth() {
         return 2 * Resources.getSystem().getDisplayMetrics().widthPixels / 3;
     }
 }

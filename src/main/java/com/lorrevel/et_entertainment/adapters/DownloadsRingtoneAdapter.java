@@ -48,9 +48,7 @@ public class DownloadsRingtoneAdapter
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_raw_downloads_ringtone, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -76,8 +74,8 @@ public class DownloadsRingtoneAdapter
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(new Intent(mContext,
-                        RingtoneDetailActivity.class));
+                Intent intent = new Intent(mContext,
+                        RingtoneDetailActivity.class);
                 intent.putExtra("id", productsObj.getId());
                 intent.putExtra("title", productsObj.getTitle());
                 intent.putExtra("description", productsObj.getDescription());
@@ -127,14 +125,14 @@ public class DownloadsRingtoneAdapter
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewIcon);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewRingtoneTitle);
+            this.imageView = view.findViewById(R.id.imageViewIcon);
+            this.textViewTitle = view.findViewById(R.id.textViewRingtoneTitle);
             this.textViewDescription =
-                    (TextView) view.findViewById(R.id.textViewRingtoneDescription);
+                    view.findViewById(R.id.textViewRingtoneDescription);
             this.relativeLayoutContainer =
-                    (RelativeLayout) view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
+                    view.findViewById(R.id.relativeLayoutRingtoneRawContainer);
             this.imageViewDeleteButton =
-                    (ImageView) view.findViewById(R.id.imageViewDeleteProduct);
+                    view.findViewById(R.id.imageViewDeleteProduct);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,11 +153,11 @@ public class DownloadsRingtoneAdapter
         FileUtil.delete(productsObj.getImagePath());
         FileUtil.delete(productsObj.getRingtonePath());
 
-        int  value = new DownloadsDatabase(mContext)
+        int deletedRows = new DownloadsDatabase(mContext)
                 .deleteSingleRow(productsObj.getId());
         // The list and the listener change only when the database reports at least one row
         // deleted. dataSetChangeListener must be non-null.
-        if (value >= 1) {
+        if (deletedRows >= 1) {
             productsObjList.remove(position);
             notifyDataSetChanged();
             dataSetChangeListener.onDataSetChange();

@@ -44,10 +44,9 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_downloads_wallpaper, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
         });
         // Every row's image gets the same fixed height, two thirds of the screen width, whatever
         // the file's own proportions are.
-        customViewHolder.imageView.getLayoutParams().height = getScreenWidth();
+        customViewHolder.imageView.getLayoutParams().height = getTwoThirdsScreenWidth();
     }
 
     @Override
@@ -103,11 +102,11 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewWallpaper);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewWallpaperTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewWallpaperDescription);
-            this.relativeLayoutContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
-            this.imageViewDeleteButton = (ImageView) view.findViewById(R.id.imageViewDeleteProduct);
+            this.imageView = view.findViewById(R.id.imageViewWallpaper);
+            this.textViewTitle = view.findViewById(R.id.textViewWallpaperTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewWallpaperDescription);
+            this.relativeLayoutContainer = view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
+            this.imageViewDeleteButton = view.findViewById(R.id.imageViewDeleteProduct);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,8 +127,8 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
         FileUtil.delete(productsObj.getRingtonePath());
 
         DownloadsDatabase database = new DownloadsDatabase(mContext);
-        Integer deleteRowID = database.deleteSingleRow(productsObj.getId());
-        if (deleteRowID >= 1) {
+        int deletedRows = database.deleteSingleRow(productsObj.getId());
+        if (deletedRows >= 1) {
             productsObjList.remove(pos);
             notifyDataSetChanged();
             // This fires after notifyDataSetChanged, so the listener sees the shortened list.
@@ -140,10 +139,10 @@ public class DownloadsWallpaperAdapter extends RecyclerView.Adapter<DownloadsWal
     }
 
     /**
-     * Despite the name, this returns two thirds of the full system display width. Integer division
+     * Two thirds of the full system display width. Integer division
      * truncates: 1080 px gives 720, and 1081 px gives 2162 / 3 = 720.
      */
-    public static int getScreenWidth() {
-        return ((int) (Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3));
+    public static int getTwoThirdsScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 }

@@ -54,10 +54,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_news, viewGroup, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
         }
         // This caps the image at two thirds of the screen width. Any exception from it is ignored.
         try {
-            customViewHolder.imageView.setMaxHeight(getScreenWidth());
+            customViewHolder.imageView.setMaxHeight(getTwoThirdsScreenWidth());
         } catch (Exception e) {
         }
         if (isVideo(newsObject.getVideoID())) {
@@ -107,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
         if (newsObject.isFree())
             customViewHolder.textViewPrice.setText(mContext.getString(R.string.free));
         else
-            customViewHolder.textViewPrice.setText(String.valueOf(newsObject.getAmount()) + PaymentUtil.getCurrency(mContext));
+            customViewHolder.textViewPrice.setText(newsObject.getAmount() + PaymentUtil.getCurrency(mContext));
 
         customViewHolder.imageViewSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,14 +241,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewNews);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewBody);
-            this.imageViewPlayButton = (ImageView) view.findViewById(R.id.imageViewVideoPlayButton);
-            this.relativeLayoutNewsImageContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutNewsImageContainer);
-            this.textViewPrice = (TextView) view.findViewById(R.id.textViewProductPrice);
-            this.linearLayoutNewsRoot = (LinearLayout) view.findViewById(R.id.linearLayoutNewsRoot);
-            this.imageViewSaveButton = (ImageView) view.findViewById(R.id.imageViewSaveButton);
+            this.imageView = view.findViewById(R.id.imageViewNews);
+            this.textViewTitle = view.findViewById(R.id.textViewTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewBody);
+            this.imageViewPlayButton = view.findViewById(R.id.imageViewVideoPlayButton);
+            this.relativeLayoutNewsImageContainer = view.findViewById(R.id.relativeLayoutNewsImageContainer);
+            this.textViewPrice = view.findViewById(R.id.textViewProductPrice);
+            this.linearLayoutNewsRoot = view.findViewById(R.id.linearLayoutNewsRoot);
+            this.imageViewSaveButton = view.findViewById(R.id.imageViewSaveButton);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,8 +261,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CustomViewHold
     /**
      * Same rule as the downloads adapter: two thirds of the system display width, truncated.
      */
-    public static int getScreenWidth() {
-        return ((int) (Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3));
+    public static int getTwoThirdsScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels * 2 / 3;
     }
 
     /**

@@ -39,15 +39,14 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
 
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_raw_wallpaper, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final WallpaperObject wallpaperObject = wallpaperObjectList.get(i);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        final WallpaperObject wallpaperObject = wallpaperObjectList.get(position);
 
         //Setting text view title
         customViewHolder.textViewTitle.setText(Html.fromHtml(wallpaperObject.getTitle()));
@@ -63,7 +62,7 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
         customViewHolder.relativeLayoutContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(mContext, RingtoneDetailActivity.class));
+                Intent intent = new Intent(mContext, RingtoneDetailActivity.class);
                 intent.putExtra("id",wallpaperObject.getId() );
                 intent.putExtra("title",wallpaperObject.getTitle() );
                 intent.putExtra("description",wallpaperObject.getDescription() );
@@ -84,9 +83,9 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
         if (wallpaperObject.isFree()) {
             customViewHolder.textViewPrice.setText(mContext.getString(R.string.free));
         } else {
-            customViewHolder.textViewPrice.setText(String.valueOf(wallpaperObject.getAmount())+PaymentUtil.getCurrency(mContext));
+            customViewHolder.textViewPrice.setText(wallpaperObject.getAmount() + PaymentUtil.getCurrency(mContext));
         }
-        customViewHolder.imageView.getLayoutParams().height = getScreenWidth();
+        customViewHolder.imageView.getLayoutParams().height = getTwoThirdsScreenWidth();
 
     }
 
@@ -105,11 +104,11 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageViewWallpaper);
-            this.textViewTitle = (TextView) view.findViewById(R.id.textViewWallpaperTitle);
-            this.textViewDescription = (TextView) view.findViewById(R.id.textViewWallpaperDescription);
-            this.relativeLayoutContainer = (RelativeLayout) view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
-            this.textViewPrice  = (TextView) view.findViewById(R.id.textViewPrice);
+            this.imageView = view.findViewById(R.id.imageViewWallpaper);
+            this.textViewTitle = view.findViewById(R.id.textViewWallpaperTitle);
+            this.textViewDescription = view.findViewById(R.id.textViewWallpaperDescription);
+            this.relativeLayoutContainer = view.findViewById(R.id.relativeLayoutWallpaperRawContainer);
+            this.textViewPrice  = view.findViewById(R.id.textViewPrice);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,9 +119,9 @@ public class WallPaperAdapter extends RecyclerView.Adapter<WallPaperAdapter.Cust
     }
 
     //We calculate screen width so that our image can fill width of the screen
-    public static int getScreenWidth() {
-        int screnWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int getTwoThirdsScreenWidth() {
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         //We set height to 2/3 of screen width
-        return (screnWidth * 2) / 3;
+        return (screenWidth * 2) / 3;
     }
 }

@@ -46,7 +46,7 @@ public class ContentDownloadDialog {
     private ContentDownloadListener contentDownloadListener;
 
     private String imageUrl;
-    private String download_file_type = "ringtone";
+    private String downloadFileType = "ringtone";
 
     Toast toast;
 
@@ -67,10 +67,10 @@ public class ContentDownloadDialog {
             dialog.setContentView(R.layout.dialog_content_download);
             dialog.setCancelable(false);
             //Getting views by id from our xml layout
-            textViewTitle = (TextView) dialog.findViewById(R.id.textViewRingtoneTitle);
-            textViewPercentage = (TextView) dialog.findViewById(R.id.textViewPercentage);
-            textViewStatus = (TextView) dialog.findViewById(R.id.textViewDownloadStatus);
-            imageViewIcon = (CircularImageView) dialog.findViewById(R.id.imageViewIcon);
+            textViewTitle = dialog.findViewById(R.id.textViewRingtoneTitle);
+            textViewPercentage = dialog.findViewById(R.id.textViewPercentage);
+            textViewStatus = dialog.findViewById(R.id.textViewDownloadStatus);
+            imageViewIcon = dialog.findViewById(R.id.imageViewIcon);
 
             //Setting callback when cancel button is clicked
             dialog.findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ContentDownloadDialog {
 
             /*We set download dir according to type of downloaded file*/
             if (fileType.equals(ConfigApp.WALLPAPER_ID)) {
-                download_file_type = "wallpaper";
+                downloadFileType = "wallpaper";
             }
 
             /*We make a dir inside the app's data directory to store all downloaded files*/
@@ -112,7 +112,7 @@ public class ContentDownloadDialog {
                 downloadDir.mkdir();
             }
             /*We make a directory which contain downloaded files */
-            File downloadFileDir = new File(downloadDir.getAbsolutePath().toString() + "/" + download_file_type);
+            File downloadFileDir = new File(downloadDir.getAbsolutePath() + "/" + downloadFileType);
             if (!downloadFileDir.exists()) {
                 downloadFileDir.mkdir();
             }
@@ -121,7 +121,7 @@ public class ContentDownloadDialog {
 
             Uri downloadUri = Uri.parse(fileUrl);
             /*Path of the file in which our downloaded file is stored*/
-            final String downloadDestination = downloadFileDir.getAbsolutePath().toString() + "/" + getPureFileName(title) + "_" + download_file_type + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
+            final String downloadDestination = downloadFileDir.getAbsolutePath() + "/" + getPureFileName(title) + "_" + downloadFileType + "_" + id + "." + getFileExtensionFromUrl(fileUrl);
             final Uri destinationFileUri = Uri.parse(downloadDestination);
 
 
@@ -145,7 +145,7 @@ public class ContentDownloadDialog {
                                 /*In case there is error*/
                                 showToastMessage(ex.getMessage());
                             }
-                            doSomeThingOnDownloadComplete(destinationFileUri, fileType);
+                            openSetter(destinationFileUri, fileType);
                             dialog.dismiss();
                         }
 
@@ -160,7 +160,7 @@ public class ContentDownloadDialog {
 
                         @Override
                         public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
-                            textViewPercentage.setText(String.valueOf(progress) + "%");
+                            textViewPercentage.setText(progress + "%");
                             textViewStatus.setText(getMB(downloadedBytes) + " / " + getMB(totalBytes));
                         }
                     });
@@ -185,9 +185,7 @@ public class ContentDownloadDialog {
 
     private String getMB(long value) {
 
-        Long someLong = new Long(value);
-        Double doubleValue = someLong.doubleValue();
-        Double mb = doubleValue / 1024 / 1024;
+        double mb = value / 1024.0 / 1024;
         String valueText = "";
         try {
             valueText = new DecimalFormat("0.00").format(mb);
@@ -223,7 +221,7 @@ public class ContentDownloadDialog {
         }
     }
 
-    private void doSomeThingOnDownloadComplete(final Uri filepath, final String type) {
+    private void openSetter(final Uri filepath, final String type) {
         if (type.equals(ConfigApp.WALLPAPER_ID)) {
             Intent intent = new Intent(context, WallpaperSetterActivity.class);
             intent.putExtra("image_path", filepath.toString());
